@@ -27,7 +27,7 @@ public class RTest {
         return field.getType() == type && Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers);
     }
 
-    /** Job 1: each id is 0x7fTTEEEE, one type byte TT per class, and no id has two names. */
+    /** Each id is 0x7fTTEEEE, one type byte TT per class, and no id has two names. */
     @Test
     public void idsCarryTheirClassTypeByteAndAreDistinct() throws Exception {
         Map<Integer, String> typeOwners = new HashMap<>();
@@ -54,7 +54,7 @@ public class RTest {
         }
     }
 
-    /** Job 2: each X_name is a distinct index into X, and X holds distinct attribute ids. */
+    /** Each X_name is a distinct index into X, and X holds distinct attribute ids. */
     @Test
     public void styleableIndexesPointIntoTheirArrays() throws Exception {
         Class<?> styleable = nested("styleable");
